@@ -257,6 +257,55 @@ public class DataModelMgr
         return val;
     }
 
+    public synchronized String getDataSetName()
+    {
+        return getStringValue(E_DT_DATA_SET_NAME);
+    }
+    synchronized String getRecalcPercentage()
+    {
+        return getStringValue(E_DT_RECALC_PERCENT);
+    }
+    synchronized String getLogFileKeepPeriod()
+    {
+        return getStringValue(E_DT_LOG_FILE_KEEP_PERIOD);
+    }
+    synchronized boolean getRecalc()
+    {
+        return getBooleanValue(E_DT_RECALC);
+    }
+    synchronized void setRecalc(boolean recalc)
+    {
+        setBooleanValue(E_DT_RECALC, recalc);
+    }
+    synchronized boolean getLogFixes()
+    {
+        return getBooleanValue(E_DT_LOG_FIXES);
+    }
+    synchronized void setLogFixes(boolean logFixes)
+    {
+        setBooleanValue(E_DT_LOG_FIXES, logFixes);
+    }
+    synchronized boolean getSaveScreenshot()
+    {
+        return getBooleanValue(E_DT_SCREENSHOT);
+    }
+    synchronized void setSaveScreenshot(boolean saveScreenshot)
+    {
+        setBooleanValue(E_DT_SCREENSHOT, saveScreenshot);
+    }
+    synchronized boolean getDeleteLogFiles()
+    {
+        return getBooleanValue(E_DT_DELETE_LOG_FILES);
+    }
+    synchronized void setDeleteLogFiles(boolean deleteLogFiles)
+    {
+        setBooleanValue(E_DT_DELETE_LOG_FILES, deleteLogFiles);
+    }
+    synchronized void setDMS(boolean dms)
+    {
+        setBooleanValue(E_DT_DMS, dms);
+    }
+
     public boolean getLogAsXML()
     {
         boolean xml = getBooleanValue(E_DT_XML);

@@ -84,10 +84,10 @@ class DataScreen extends Screen implements PositionDelegate
                     if(positionMgr.positionCacheDelegate != null) {
                         // The average uses the RECALC flag and RECALC_PERCENT setting, whose
                         // default is "68".
-                        if (positionMgr.positionCacheDelegate.getNumCoordinates() > 0) {
+                        if (positionMgr.positionCacheDelegate.getNumPositions() > 0) {
                             //here it's a GeogPositionCache
 
-                            positionMgr.positionCacheDelegate.calculateAverageCoordinate
+                            positionMgr.positionCacheDelegate.calculateAveragePosition
                                     (
                                             dataModel.getBooleanValue(DataModelMgr.E_DT_RECALC),
                                             Maths.s2i(dataModel.getStringValue(DataModelMgr.E_DT_RECALC_PERCENT), false)

@@ -187,7 +187,7 @@ class PositionCache {
      * Shifts only while the buffer is full and insertIndex > 0, by insertIndex - 1 modulo the
      * size. With size 5 and insertIndex 3, 0 maps to 2 and 4 maps to 6 - 5 = 1.
      */
-    private int getPhysicalIndex( int virtualIndex ) {
+    protected int getPhysicalIndex( int virtualIndex ) {
 
         int physicalIndex = virtualIndex;
 

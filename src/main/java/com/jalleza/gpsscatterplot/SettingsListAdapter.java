@@ -80,15 +80,15 @@ class SettingsListAdapter extends BaseExpandableListAdapter {
      * null checks cover rows not yet built. Switch rows need none, because equals(null) is false.
      */
     public void handleClick( View view ) {
-        DataModelMgr mgr = DataModelMgr.getMgr(activity);
+        DataModelMgr mgr = DataModelMgr.getInstance();
         if( (nameTV != null) &&
                 view.equals( nameTV.getParent().getParent()) ) {
-            mgr.singleKeyValueType = 1;
+            mgr.setValueId( DataModelMgr.E_DT_NAME );
             lastExpandedGroup = NAMES_GROUP;
             activity.startActivity(new Intent(activity, ValueScreen.class));
         } else if( (dataSetNameTV != null) &&
                 view.equals(dataSetNameTV.getParent().getParent()) ) {
-            mgr.singleKeyValueType = 2;
+            mgr.setValueId( DataModelMgr.E_DT_DATA_SET_NAME );
             lastExpandedGroup = NAMES_GROUP;
             activity.startActivity( new Intent( activity, ValueScreen.class ) );
         } else if( view.equals(recalcSW) ) {
@@ -102,7 +102,7 @@ class SettingsListAdapter extends BaseExpandableListAdapter {
             // The percentage editor opens only while recalculation is on; the row is drawn bold or
             // normal to match.
             if( mgr.getRecalc() ) {
-                mgr.singleKeyValueType = 4;
+                mgr.setValueId( DataModelMgr.E_DT_RECALC_PERCENT );
                 activity.startActivity( new Intent( activity, ValueScreen.class ) );
             }
         } else if( view.equals( logFixesSW ) ) {
@@ -119,7 +119,7 @@ class SettingsListAdapter extends BaseExpandableListAdapter {
             lastExpandedGroup = LOGGING_GROUP;
             // The keep period opens only while log file deletion is on.
             if( mgr.getDeleteLogFiles() ) {
-                mgr.singleKeyValueType = 8;
+                mgr.setValueId( DataModelMgr.E_DT_LOG_FILE_KEEP_PERIOD );
                 activity.startActivity( new Intent( activity, ValueScreen.class ) );
             }
         } else if( view.equals( DMSSW ) ) {
@@ -312,7 +312,7 @@ class SettingsListAdapter extends BaseExpandableListAdapter {
      */
     @Override
     public Object getChild(int groupPosition, int childPosition) {
-        DataModelMgr mgr = DataModelMgr.getMgr(activity );
+        DataModelMgr mgr = DataModelMgr.getInstance();
         if( groupPosition == NAMES_GROUP ) {
             if (childPosition == NAME_CHILD) {
                 return mgr.getName();
@@ -381,7 +381,7 @@ class SettingsListAdapter extends BaseExpandableListAdapter {
      * normal otherwise. It does nothing until that row has been built.
      */
     private void showChildAsEnabled( int groupPosition, int childPosition ) {
-        DataModelMgr mgr = DataModelMgr.getMgr(activity );
+        DataModelMgr mgr = DataModelMgr.getInstance();
 
         boolean bEnabled = false;
         View v = null;
@@ -412,7 +412,7 @@ class SettingsListAdapter extends BaseExpandableListAdapter {
     public View getChildView(int groupPosition, int childPosition, boolean isLastChild, View view, ViewGroup viewGroup) {
         View retv = null;
 
-        DataModelMgr mgr = DataModelMgr.getMgr(activity );
+        DataModelMgr mgr = DataModelMgr.getInstance();
 
         if( groupPosition == NAMES_GROUP ) {
             if( childPosition == NAME_CHILD ) {

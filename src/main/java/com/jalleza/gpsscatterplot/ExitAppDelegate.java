@@ -1,0 +1,6 @@
+package com.jalleza.gpsscatterplot;
+
+interface ExitAppDelegate
+{
+    void appCleanup();
+}

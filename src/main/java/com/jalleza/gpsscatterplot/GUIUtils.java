@@ -1,0 +1,9 @@
+package com.jalleza.gpsscatterplot;
+
+class GUIUtils
+{
+    enum Symbol
+    {
+        CROSS
+    }
+}

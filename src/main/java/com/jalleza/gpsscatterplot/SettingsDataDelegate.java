@@ -1,0 +1,6 @@
+package com.jalleza.gpsscatterplot;
+
+interface SettingsDataDelegate
+{
+    Units.DistanceUnit getDistanceUnitType();
+}

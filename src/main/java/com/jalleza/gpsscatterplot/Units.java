@@ -1,0 +1,12 @@
+package com.jalleza.gpsscatterplot;
+
+class Units
+{
+    enum DistanceUnit
+    {
+        NONE,
+        METRIC,
+        USA,
+        UK
+    }
+}
