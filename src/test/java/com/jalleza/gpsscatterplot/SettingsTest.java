@@ -34,34 +34,12 @@ public class SettingsTest
         return Robolectric.buildActivity(c, intent).setup().get();
     }
 
-    /** A new start of the app, which clears the group touched last (a static of the app). */
-    private static ActivityController<DataScreen> launch() throws Exception
-    {
-        SettingsListAdapter.lastExpandedGroup = -1;
-        return TestApp.launch();
-    }
-
     private static ActivityController<SettingsScreen> openSettings(DataScreen data)
     {
         shadowOf(data).clearNextStartedActivities(); // the permission requests of the start
         shadowOf(data).clickMenuItem(R.id.settings);
         Intent intent = shadowOf(data).getNextStartedActivity();
         return Robolectric.buildActivity(SettingsScreen.class, intent).setup();
-    }
-
-    /** The first view under root of class c, showing text unless text is null; null when none. */
-    private static <T extends View> T find(View root, Class<T> c, String text)
-    {
-        if (c.isInstance(root) && ((text == null) || text.equals(((TextView) root).getText().toString()))) {
-            return c.cast(root);
-        }
-        for (int i = 0; (root instanceof ViewGroup) && (i < ((ViewGroup) root).getChildCount()); i++) {
-            T found = find(((ViewGroup) root).getChildAt(i), c, text);
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
     }
 
     private static View content(Activity a)
@@ -74,7 +52,7 @@ public class SettingsTest
     {
         ShadowLooper.idleMainLooper();
         for (int i = 0; i < list.getChildCount(); i++) {
-            if (find(list.getChildAt(i), TextView.class, text) != null) {
+            if (TestApp.find(list.getChildAt(i), TextView.class, text) != null) {
                 return list.getChildAt(i);
             }
         }
@@ -90,30 +68,30 @@ public class SettingsTest
 
     private static void tapSwitch(ListView list, String label)
     {
-        find(row(list, label), Switch.class, null).performClick();
+        TestApp.find(row(list, label), Switch.class, null).performClick();
     }
 
     private static boolean bold(ListView list, String label)
     {
-        return (find(row(list, label), TextView.class, label).getTypefaceStyle() & Typeface.BOLD) != 0;
+        return (TestApp.find(row(list, label), TextView.class, label).getTypefaceStyle() & Typeface.BOLD) != 0;
     }
 
     private static ExpandableListView list(ActivityController<SettingsScreen> settings)
     {
-        return find(content(settings.get()), ExpandableListView.class, null);
+        return TestApp.find(content(settings.get()), ExpandableListView.class, null);
     }
 
     /** Types value into ValueScreen's field and taps done. */
     private static void done(ValueScreen vs, String value)
     {
-        find(content(vs), EditText.class, null).setText(value);
-        find(content(vs), ImageButton.class, null).performClick();
+        TestApp.find(content(vs), EditText.class, null).setText(value);
+        TestApp.find(content(vs), ImageButton.class, null).performClick();
     }
 
     @Test
     public void settingsScreenSwitchesSettings() throws Exception
     {
-        DataScreen data = launch().get();
+        DataScreen data = TestApp.launch().get();
         DataModelMgr mgr = DataModelMgr.getInstance();
         ActivityController<SettingsScreen> settings = openSettings(data);
         ExpandableListView list = list(settings);
@@ -122,8 +100,8 @@ public class SettingsTest
         }
 
         tapGroup(list, "Names");
-        assertNotNull(find(row(list, "Name"), TextView.class, "ANDROID"));
-        assertNotNull(find(row(list, "Data set name"), TextView.class, "TEST"));
+        assertNotNull(TestApp.find(row(list, "Name"), TextView.class, "ANDROID"));
+        assertNotNull(TestApp.find(row(list, "Data set name"), TextView.class, "TEST"));
         tapGroup(list, "Names");
 
         tapGroup(list, "Calculation");
@@ -158,14 +136,14 @@ public class SettingsTest
     @Test
     public void valueScreenEditsChoosesAndDeletes() throws Exception
     {
-        ActivityController<DataScreen> dataScreen = launch();
+        ActivityController<DataScreen> dataScreen = TestApp.launch();
         DataModelMgr mgr = DataModelMgr.getInstance();
         ActivityController<SettingsScreen> settings = openSettings(dataScreen.get());
         tapGroup(list(settings), "Names");
         row(list(settings), "Name").performClick();
         ValueScreen vs = next(settings.get(), ValueScreen.class);
-        EditText field = find(content(vs), EditText.class, null);
-        assertNotNull(find(content(vs), TextView.class, "Enter the name"));
+        EditText field = TestApp.find(content(vs), EditText.class, null);
+        assertNotNull(TestApp.find(content(vs), TextView.class, "Enter the name"));
         assertEquals("ANDROID", field.getText().toString());
         assertEquals("Choose a value", field.getHint().toString());
         done(vs, "Bob");
@@ -177,19 +155,19 @@ public class SettingsTest
         settings.pause().stop().destroy();
         dataScreen.pause().stop().restart().resume();
         ShadowLooper.idleMainLooper();
-        assertNotNull(find(content(dataScreen.get()), TextView.class, "Bob"));
+        assertNotNull(TestApp.find(content(dataScreen.get()), TextView.class, "Bob"));
 
         settings = openSettings(dataScreen.get()); // Names open again
         row(list(settings), "Bob").performClick();
         vs = next(settings.get(), ValueScreen.class);
-        field = find(content(vs), EditText.class, null);
-        ListView earlier = find(content(vs), ListView.class, null);
+        field = TestApp.find(content(vs), EditText.class, null);
+        ListView earlier = TestApp.find(content(vs), ListView.class, null);
         row(earlier, "ANDROID").performClick();
         assertEquals("ANDROID", field.getText().toString());
-        find(row(earlier, "Bob"), ImageButton.class, null).performClick();
+        TestApp.find(row(earlier, "Bob"), ImageButton.class, null).performClick();
         assertNull(row(earlier, "Bob"));
         assertEquals(1, mgr.getNumberOfValues(DataModelMgr.E_DT_NAME));
-        find(content(vs), TextView.class, "Exit").performClick();
+        TestApp.find(content(vs), TextView.class, "Exit").performClick();
         assertTrue(vs.isFinishing());
         assertEquals("Bob", mgr.getName());
 
@@ -197,7 +175,7 @@ public class SettingsTest
         tapSwitch(list(settings), "Recalculate average");
         row(list(settings), "68").performClick();
         vs = next(settings.get(), ValueScreen.class);
-        assertNotNull(find(content(vs), TextView.class, "Enter the recalculation percentage (0 to 100)"));
+        assertNotNull(TestApp.find(content(vs), TextView.class, "Enter the recalculation percentage (0 to 100)"));
         for (String invalid : new String[] {"101", "5x"}) {
             ShadowToast.reset();
             done(vs, invalid);
@@ -213,7 +191,7 @@ public class SettingsTest
     @Test
     public void settingsLastAcrossStarts() throws Exception
     {
-        ActivityController<DataScreen> dataScreen = launch();
+        ActivityController<DataScreen> dataScreen = TestApp.launch();
         ActivityController<SettingsScreen> settings = openSettings(dataScreen.get());
         tapGroup(list(settings), "Names");
         row(list(settings), "Data set name").performClick();
@@ -221,7 +199,7 @@ public class SettingsTest
         settings.pause().stop().destroy();
         dataScreen.pause().stop();
 
-        dataScreen = launch();
+        dataScreen = TestApp.launch();
         assertEquals("Field", DataModelMgr.getInstance().getDataSetName());
         settings = openSettings(dataScreen.get());
         tapGroup(list(settings), "Format");
@@ -230,23 +208,23 @@ public class SettingsTest
         shadowOf(dataScreen.get()).clickMenuItem(R.id.exit);
         assertTrue(dataScreen.get().isFinishing());
 
-        dataScreen = launch();
+        dataScreen = TestApp.launch();
         assertTrue(DataModelMgr.getInstance().getDMS());
         // The earlier values, most recent first.
         settings = openSettings(dataScreen.get());
         tapGroup(list(settings), "Names");
         row(list(settings), "Field").performClick();
-        ListView earlier = find(content(next(settings.get(), ValueScreen.class)), ListView.class, null);
+        ListView earlier = TestApp.find(content(next(settings.get(), ValueScreen.class)), ListView.class, null);
         row(earlier, "Field");
         assertEquals(2, earlier.getChildCount());
-        assertNotNull(find(earlier.getChildAt(0), TextView.class, "Field"));
-        assertNotNull(find(earlier.getChildAt(1), TextView.class, "TEST"));
+        assertNotNull(TestApp.find(earlier.getChildAt(0), TextView.class, "Field"));
+        assertNotNull(TestApp.find(earlier.getChildAt(1), TextView.class, "TEST"));
     }
 
     @Test
     public void storeKeepsTenValuesMostRecentFirst() throws Exception
     {
-        launch();
+        TestApp.launch();
         KeyValueMgr kvm = new KeyValueMgr("SettingsTest", 10);
         assertNull(kvm.getMostRecentValueForKey("K"));
         for (int i = 0; i < 12; i++) {
@@ -275,7 +253,7 @@ public class SettingsTest
     @Test
     public void valuesKeepToTheirType() throws Exception
     {
-        launch();
+        TestApp.launch();
         ValueTypeCache types = DataModelMgr.getInstance().getValueTypeCache();
         assertTrue(types.isValid(DataModelMgr.E_DT_RECALC_PERCENT, "0") && types.isValid(DataModelMgr.E_DT_RECALC_PERCENT, "100"));
         assertTrue(types.isValid(DataModelMgr.E_DT_LOG_FILE_KEEP_PERIOD, "365"));

@@ -40,6 +40,7 @@ class TestApp
         Field started = Screen.class.getDeclaredField("numStartedScreens");
         started.setAccessible(true);
         started.setInt(null, 0);
+        SettingsListAdapter.lastExpandedGroup = -1;
     }
 
     /**
@@ -73,11 +74,21 @@ class TestApp
 
     static Button mainButton(Activity activity)
     {
-        List<TextView> texts = new ArrayList<>();
-        collect(activity.getWindow().getDecorView(), texts);
-        for (TextView t : texts) {
-            if (t instanceof Button) {
-                return (Button) t;
+        return find(activity.getWindow().getDecorView(), Button.class, null);
+    }
+
+    /**
+     * The first view under root of class c, showing text unless text is null; null when none.
+     */
+    static <T extends View> T find(View root, Class<T> c, String text)
+    {
+        if (c.isInstance(root) && ((text == null) || text.equals(((TextView) root).getText().toString()))) {
+            return c.cast(root);
+        }
+        for (int i = 0; (root instanceof ViewGroup) && (i < ((ViewGroup) root).getChildCount()); i++) {
+            T found = find(((ViewGroup) root).getChildAt(i), c, text);
+            if (found != null) {
+                return found;
             }
         }
         return null;
