@@ -171,10 +171,9 @@ class PositionCache {
         // maxNumPositions.
         if( insertIndex == maxNumPositions ) {
             insertIndex = 0;
-        } else {
-            if( numPositions < maxNumPositions ) {
-                numPositions++;
-            }
+        }
+        if( numPositions < maxNumPositions ) {
+            numPositions++;
         }
 
     }
@@ -184,8 +183,9 @@ class PositionCache {
     }
 
     /**
-     * Shifts only while the buffer is full and insertIndex > 0, by insertIndex - 1 modulo the
-     * size. With size 5 and insertIndex 3, 0 maps to 2 and 4 maps to 6 - 5 = 1.
+     * Shifts only while the buffer is full and insertIndex > 0, by insertIndex modulo the size, so
+     * that 0 is the oldest position. With size 5 and insertIndex 3, 0 maps to 3 and 4 maps to
+     * 7 - 5 = 2.
      */
     protected int getPhysicalIndex( int virtualIndex ) {
 
@@ -194,7 +194,7 @@ class PositionCache {
         if( virtualIndex < numPositions ) { // otherwise return unchanged
 
             if(( numPositions == maxNumPositions) && (insertIndex > 0)) {
-                physicalIndex += insertIndex - 1;
+                physicalIndex += insertIndex;
                 if( physicalIndex > maxNumPositions-1 ) {
                     physicalIndex -= maxNumPositions;
                 }

@@ -170,6 +170,15 @@ public class GpsLoggingTest
         assertEquals(5.4, cache.getAverageY(), 1e-9);
         cache.calculateAveragePosition(true, 1);
         assertEquals(5.4, cache.getAverageY(), 1e-9);
+
+        // A cache filled to its size counts its newest position, and then keeps the newest ones.
+        GeogPositionCache full = new GeogPositionCache(2);
+        full.addPosition(1, 1, 1);
+        full.addPosition(3, 3, 3);
+        assertEquals(2, full.getNumPositions());
+        full.addPosition(5, 5, 5);
+        full.calculateAveragePosition(false, 0);
+        assertEquals(4.0, full.getAverageX(), 1e-9);
     }
 
     @Test
