@@ -165,9 +165,7 @@ public class DataModelMgr
     }
     synchronized boolean getDMS()
     {
-        boolean dms = getBooleanValue(E_DT_DMS);
-
-        return dms;
+        return getBooleanValue(E_DT_DMS);
     }
     /**
      * The settings from here on are fixed. Only log-by-fix is on, with interval "1"; the rest
@@ -252,9 +250,7 @@ public class DataModelMgr
     }
     public synchronized String getName()
     {
-        String val = getStringValue(E_DT_NAME);
-
-        return val;
+        return getStringValue(E_DT_NAME);
     }
 
     public synchronized String getDataSetName()
@@ -308,53 +304,32 @@ public class DataModelMgr
 
     public boolean getLogAsXML()
     {
-        boolean xml = getBooleanValue(E_DT_XML);
-
-        return xml;
+        return getBooleanValue(E_DT_XML);
     }
     public boolean getLogAsJSON()
     {
-        boolean json = getBooleanValue(E_DT_JSON);
-
-        return json;
+        return getBooleanValue(E_DT_JSON);
     }
     public boolean getLogAsCSV()
     {
-        boolean csv = getBooleanValue(E_DT_CSV);
-
-        return csv;
+        return getBooleanValue(E_DT_CSV);
     }
 
     //Keyed values functions
 
     public synchronized int getNumberOfValues(int valueId)
     {
-        int numVals = 0;
-        String value = keys[valueId];
-
-        numVals = kvm.getNumberOfValues(value);
-
-        return numVals;
+        return kvm.getNumberOfValues(keys[valueId]);
     }
 
     public synchronized String getValueAtIndex(int valueId, int index)
     {
-        String keyVal = null;
-        String value = keys[valueId];
-
-        keyVal = kvm.getValueForKeyAtIndex(value, index);
-
-        return keyVal;
+        return kvm.getValueForKeyAtIndex(keys[valueId], index);
     }
 
     public synchronized boolean deleteValueAtIndex(int valueId, int index)
     {
-        boolean done = false;
-        String value = keys[valueId];
-
-        done = kvm.delValueForKeyAtIndex(value, index);
-
-        return done;
+        return kvm.delValueForKeyAtIndex(keys[valueId], index);
     }
 
     public ValueTypeCache getValueTypeCache()
@@ -368,9 +343,7 @@ public class DataModelMgr
      */
     private void loadValue(int id, String keyString, String defaultValue)
     {
-        String value = null;
-
-        value = kvm.getMostRecentValueForKey(keyString);
+        String value = kvm.getMostRecentValueForKey(keyString);
         keys[id] = keyString;
         keyValueChanged[id] = false;
 
@@ -449,13 +422,10 @@ public class DataModelMgr
      */
     synchronized void saveValues(boolean reset)
     {
-        int valid;
-
         // Starts at 1 because id 0 is never loaded.
         for (int i = 1; i < keyValues.length; i++) {
             if (keyValueChanged[i]) {
-                valid = kvm.valueExists(keys[i], keyValues[i]) ? 1 : 0;
-                kvm.setValueForKey(keys[i], keyValues[i], 1, (valid != 0));
+                kvm.setValueForKey(keys[i], keyValues[i], 1, kvm.valueExists(keys[i], keyValues[i]));
                 keyValueChanged[i] = false;
             }
         }
