@@ -15,8 +15,7 @@ public class DataLogger implements LogDataDelegate {
 
     @Override
     public int getNumLines() {
-        FileLogger fileLogger = FileLogger.getInstance(null);
-        return fileLogger.getNumLines();
+        return FileLogger.getInstance(null).getNumLines();
     }
 
     @Override
@@ -31,7 +30,7 @@ public class DataLogger implements LogDataDelegate {
                     TextFileFormat fileFormat = TextFileFormat.getFileType(data);
                     fileExtension = TextFileFormat.getFileExtension(fileFormat);
                 }
-                fileLogger.logData(data.toString(), fileExtension);
+                fileLogger.logData(data, fileExtension);
             }
 
             // Log data to TCP client
@@ -40,7 +39,7 @@ public class DataLogger implements LogDataDelegate {
                     // Address and port are reapplied before each send, so config changes apply at
                     // once; a non-numeric port throws NumberFormatException.
                     tcpClientDelegate.setAddressAndPort(configDelegate.getTCPAddress(), Integer.parseInt(configDelegate.getTCPPort()),true);
-                    tcpClientDelegate.send(data.toString());
+                    tcpClientDelegate.send(data);
                 } else {
                     // With sending off, the client is closed on every call.
                     tcpClientDelegate.close();

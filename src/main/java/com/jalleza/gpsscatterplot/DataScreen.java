@@ -197,9 +197,7 @@ class DataScreen extends Screen implements PositionDelegate
     {
         DataModelMgr dataMgr = DataModelMgr.getInstance();
 
-        LinearLayout content;
-
-        content = new LinearLayout(this);
+        LinearLayout content = new LinearLayout(this);
         content.setOrientation(LinearLayout.VERTICAL);
         content.setBackgroundColor(Color.BLACK);
 
