@@ -12,7 +12,7 @@ class DataType
     }
 
     String label = null;
-    String label2 = null;
+    String buttonLabel = null;
     int dataId = 0;
     String nullValue = null;
     eViewType viewType = eViewType.LABEL;
@@ -42,7 +42,7 @@ class DataType
             }
         }
 
-        this.label2 = buttonLabel;
+        this.buttonLabel = buttonLabel;
         this.dataId = id;
         this.nullValue = nullValue;
         this.viewType = viewType;
